@@ -242,10 +242,10 @@ public class PostHelper {
     private void follow(long source, long target, String targetScreenName, boolean friend) {
         String output;
         if (!friend) {
-            // The balance check runs before each follow. Its result only selects an alert string
-            // and does not prevent the follow.
+            // The balance check runs before each follow. Its result only shows an alert and does
+            // not prevent the follow.
             if (!followingIsBalanced(source)) {
-                resources.getString("following_alert");
+                this.showOutput(this.getTxtOutput(), resources.getString("following_alert"));
             }
             try {
                 this.getTwitterInstance().createFriendship(target);
@@ -283,10 +283,10 @@ public class PostHelper {
         this.showOutput(this.getTxtOutput(), output);
     }
     
-    // Unfollow if the target is not a follower
+    // Unfollow if the target is followed and is not a follower
     private void unfollowNotFollowing(long target, String targetScreenName, boolean follower, boolean friend) {
         String output = "";
-        if (!follower) {
+        if (friend && !follower) {
             try {
                 this.getTwitterInstance().destroyFriendship(target);
             } catch (TwitterException e) {

@@ -65,8 +65,10 @@ public class TwitterStub {
     }
 
     private static String authorize(RequestToken requestToken, String screenName) throws Exception {
-        String url = requestToken.getAuthorizationURL();
-        HttpURLConnection form = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
+        // RequestToken.getAuthorizationURL() keeps the URL that twitter4j read first, the stand-in
+        // of the test class that ran first.
+        String url = System.getProperty("twitter4j.oauth.authorizationURL");
+        HttpURLConnection form = (HttpURLConnection) new URL(url).openConnection();
         form.setDoOutput(true);
         try (OutputStream out = form.getOutputStream()) {
             out.write(("oauth_token=" + requestToken.getToken() + "&screen_name=" + screenName)
