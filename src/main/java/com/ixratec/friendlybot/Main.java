@@ -1011,7 +1011,7 @@ public class Main extends Application implements Debugger {
             if (searchHelper.getTweets() != null && searchHelper.getUserIds() != null) {
                 if (searchHelper.getTweets().size() >= 1) {
                     ObservableList<String> obsList = FXCollections.observableArrayList(searchHelper.getTweets());
-                    listViewSearchResult.setItems(obsList);
+                    Platform.runLater(() -> listViewSearchResult.setItems(obsList));
                     // Save To File writes these ids, not the tweet lines shown in the list.
                     screenNameIds = searchHelper.getUserIds();
                 }
