@@ -71,7 +71,8 @@ public class PostHelper {
                 runOperationWithOption(option);
             }
         };
-        timer = new java.util.Timer();
+        // A daemon timer, so a running operation ends when the window closes.
+        timer = new java.util.Timer(true);
         // The first run comes after the delay. The task runs on the timer thread, not the JavaFX
         // thread.
         timer.scheduleAtFixedRate(timerTask, this.getDelay(), this.getRandomInterval());
@@ -114,6 +115,8 @@ public class PostHelper {
                 
                 if (option == 0 || option == 1 || option == 2) {
                     friendship = getTwitterFriendship(source, target); 
+                    // A failed lookup has shown its error and stopped the operation; the entry stays.
+                    if (friendship == null) return;
                     
                     try {
                         friend = friendship.getBoolean("sourceFollowingTarget");
@@ -194,6 +197,7 @@ public class PostHelper {
             this.getTwitterInstance().destroyStatus(target);
         } catch (TwitterException e) {
             showErrorMessage(e.getErrorMessage());
+            return;
         }
             this.showOutput(this.getTxtOutput(),
                     AppHelper.getDate() + " Deleted Tweet with ID " + target + " Left: " + 
@@ -205,6 +209,7 @@ public class PostHelper {
             this.getTwitterInstance().updateStatus(tweet);
         } catch (TwitterException e) {
             showErrorMessage(e.getErrorMessage());
+            return;
         }
         this.showOutput(this.getTxtOutput(),
                     AppHelper.getDate() + " Tweet Posted: " + tweet + " Left: " + 
@@ -251,6 +256,7 @@ public class PostHelper {
                 this.getTwitterInstance().createFriendship(target);
             } catch (TwitterException e) {
                 showErrorMessage(e.getErrorMessage());
+                return;
             }
             
             output = AppHelper.getDate() + " Followed user: " + targetScreenName 
@@ -272,6 +278,7 @@ public class PostHelper {
                 this.getTwitterInstance().destroyFriendship(target);
             } catch (TwitterException e) {
                 showErrorMessage(e.getErrorMessage());
+                return;
             }
             output = AppHelper.getDate() + " Unfollowed user: " 
                         + targetScreenName + " Left: " + (this.getMainListArray().size() - 1);
@@ -291,6 +298,7 @@ public class PostHelper {
                 this.getTwitterInstance().destroyFriendship(target);
             } catch (TwitterException e) {
                 showErrorMessage(e.getErrorMessage());
+                return;
             }
             output = AppHelper.getDate() + " Unfollowed " + targetScreenName 
                             + ", user wasn't a follower. Left: " 
@@ -376,6 +384,8 @@ public class PostHelper {
     
     // stop the bot from running any further
     public void stopOperation() {
+        // Already stopped, by itself or after an error, when the user clicks Stop.
+        if (timer == null) return;
         timerTask.cancel();
         timerTask = null;
         timer.cancel();

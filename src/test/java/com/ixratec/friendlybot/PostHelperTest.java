@@ -72,6 +72,8 @@ public class PostHelperTest {
         } while (!output.contains("Operation stopped") && System.currentTimeMillis() < deadline);
         assertTrue(output, output.contains("operation will start in: 0 seconds"));
         assertTrue(output, output.contains("Operation stopped"));
+        // Stop, as the output asks, after the operation stopped by itself.
+        postHelper.stopOperation();
         return output;
     }
 
@@ -157,6 +159,10 @@ public class PostHelperTest {
         assertFalse(myTweets().contains(hello.getText()));
         assertTrue(output, output.contains(" Deleted Tweet with ID " + hello.getId() + " Left: 0\n"));
         assertTrue(postArrayData.isEmpty());
+
+        output = runOnce(Option.DELETE_TWEETS, hello.getId() + "");
+        assertTrue(output, output.contains("Error: No status found with that ID.\n"));
+        assertFalse(output, output.contains("Deleted Tweet"));
     }
 
     @Test
