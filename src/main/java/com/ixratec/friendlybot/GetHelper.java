@@ -141,7 +141,7 @@ public class GetHelper {
                             break;
                     }
                 }
-
+                setSearched(true);
             } catch (Exception e) {
                 // Results gathered before the error are still stored below.
                 setSearched(false);
@@ -151,11 +151,11 @@ public class GetHelper {
             // no longer line up by index.
             setUserIds(tmpUserIds);
             setTweets(tmpDisplayList);
-            setSearched(true);
             displayOutput(getTextAreaOutput(), "DONE! " + getOptionSelectedString(option) + getUserIds().size() + "\nTwitter requests left for this operation " + remaining);
         } else {
             setSearched(false);
-            showInfoDialog("Not Connected", resourceBundle.getString("not_authenticated"));
+            // The dialog is a Stage, which may only be made on the FX application thread.
+            Platform.runLater(() -> showInfoDialog("Not Connected", resourceBundle.getString("not_authenticated")));
         }
     }
 

@@ -1,16 +1,22 @@
 package com.ixratec.friendlybot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.application.Platform;
 import javafx.scene.control.TextArea;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -135,6 +141,26 @@ public class GetHelperTest {
         String limitLine = ResourceBundle.getBundle("strings", Locale.getDefault()).getString("search_api_limit");
         assertTrue(done, done.contains(limitLine));
         assertTrue(done, done.contains("DONE! Friends gathered: 0\nTwitter requests left for this operation 0"));
+    }
+
+    @Test
+    public void withoutATokenTheGrabShowsNotConnected() throws Exception {
+        GetHelper noToken = new GetHelper(twitter, "");
+        noToken.setTextAreaOutput(new TextArea());
+
+        // Off the FX thread, as Main's background thread runs it.
+        grab(noToken, "", Option.GRAB_FRIENDS_OPT);
+
+        assertFalse(noToken.isSearched());
+        FutureTask<String> shown = new FutureTask<>(() -> {
+            String titles = "";
+            for (Window window : Window.getWindows()) {
+                titles += ((Stage) window).getTitle();
+            }
+            return titles;
+        });
+        Platform.runLater(shown);
+        assertEquals("Not Connected", shown.get(10, TimeUnit.SECONDS));
     }
 
     @Test
