@@ -699,13 +699,13 @@ public class Main extends Application implements Debugger {
                 // With an instance already present, Connect only switches to the home tab and does
                 // not start a new login.
                 if (twitter == null) {
-                    if (!requestToken()) {
-                        showInfoDialog("Error", getString("error_consumer_empty"));
-                        return;
-                    }
                     // Save is enabled only in edit mode, so this detects unsaved edits.
                     if (!btnSaveConfig.isDisabled()) {
                         showInfoDialog("Oops!", "You are in EDIT mode, please click SAVE Button before continuing");
+                        return;
+                    }
+                    if (!requestToken()) {
+                        showInfoDialog("Error", getString("error_consumer_empty"));
                         return;
                     }
                     tabPane.getSelectionModel().select(0);
@@ -1003,6 +1003,7 @@ public class Main extends Application implements Debugger {
                 disableButton(true, btnGetStart, "Searching...");
                 searchHelper.searchOrGrab(keyword, option);
             } catch (TwitterException ex) {
+                searchHelper.displayOutput(textAreaSearchOutput, "An error occurred:\n" + ex.getMessage());
                 disableButton(false, btnGetStart, "Start");
                 return;
             }
@@ -1011,9 +1012,12 @@ public class Main extends Application implements Debugger {
             if (searchHelper.getTweets() != null && searchHelper.getUserIds() != null) {
                 if (searchHelper.getTweets().size() >= 1) {
                     ObservableList<String> obsList = FXCollections.observableArrayList(searchHelper.getTweets());
-                    Platform.runLater(() -> listViewSearchResult.setItems(obsList));
-                    // Save To File writes these ids, not the tweet lines shown in the list.
-                    screenNameIds = searchHelper.getUserIds();
+                    // Set on the FX thread, where Save To File and Clear read them.
+                    Platform.runLater(() -> {
+                        listViewSearchResult.setItems(obsList);
+                        // Save To File writes these ids, not the tweet lines shown in the list.
+                        screenNameIds = searchHelper.getUserIds();
+                    });
                 }
             }
             disableButton(false, btnGetStart, "Start");
