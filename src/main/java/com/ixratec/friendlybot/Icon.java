@@ -21,7 +21,7 @@ public class Icon {
     public ImageView getIconWithName(String name) {
         // The leading "/" resolves the name from the classpath root, not from this package. The
         // file must exist there.
-        Image icon = new Image(getClass().getResourceAsStream("/"+name));
+        Image icon = new Image(getClass().getResource("/"+name).toExternalForm());
         ImageView iv_icon = new ImageView(icon);
         return iv_icon;
     }

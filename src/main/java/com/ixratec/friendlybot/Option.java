@@ -91,8 +91,8 @@ public class Option {
             case UNFOLLOW_NOT_FOLLOWING:
                 opt = "Unfollow";
                 break;
-            case GRAB_DMS_OPT:
-                opt = "Search";
+            case DELETE_TWEETS:
+                opt = "Delete";
                 break;
         }
         return opt;
