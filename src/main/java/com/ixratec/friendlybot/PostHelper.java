@@ -24,7 +24,7 @@ import twitter4j.User;
 public class PostHelper {
     /**
      * Entries hold user IDs for options 0-2, tweet text for options 3 and 4, and tweet IDs for
-     * option 5. Each run removes the entry it used.
+     * option 5. Each run removes the entry it used, unless its friendship lookup failed.
      */
     private ArrayList<String> listArray;
     private ArrayList<String> atReplyUsersArray;
@@ -115,7 +115,7 @@ public class PostHelper {
                 
                 if (option == 0 || option == 1 || option == 2) {
                     friendship = getTwitterFriendship(source, target); 
-                    // A failed lookup has shown its error and stopped the operation; the entry stays.
+                    // A failed lookup has shown its error and stopped the operation.
                     if (friendship == null) return;
                     
                     try {
