@@ -155,7 +155,7 @@ public class Main extends Application implements Debugger {
     private void initHelpers() {
         // Texts come from the "strings" bundle for the default locale.
         resourceBundle = ResourceBundle.getBundle("strings", Locale.getDefault());
-        configFile = new FileHelper("config.txt");
+        configFile = new FileHelper(AppHelper.CONFIG_FILE_NAME);
         iconHelper = new Icon();
     }
 
@@ -201,19 +201,19 @@ public class Main extends Application implements Debugger {
 
     private void createTabs() {
         Tab loginTab = createTab(getString("home"), loginLayout, getString("home_tooltip"));
-        loginTab.setGraphic(iconHelper.getIconWithName("ic_home.png"));
+        loginTab.setGraphic(iconHelper.getIconWithName(Icon.HOME_ICON));
 
         Tab searchTab = createTab(getString("grab"), searchLayout, getString("search_tooltip"));
-        searchTab.setGraphic(iconHelper.getIconWithName("ic_get.png"));
+        searchTab.setGraphic(iconHelper.getIconWithName(Icon.GET_ICON));
 
         Tab followTab = createTab(getString("post"), followLayout, getString("post_tooltip"));
-        followTab.setGraphic(iconHelper.getIconWithName("ic_post.png"));
+        followTab.setGraphic(iconHelper.getIconWithName(Icon.POST_ICON));
 
         Tab messagesTab = createTab(getString("messages_creator"), messagesRootContainer, getString("messages_creator_tooltip"));
-        messagesTab.setGraphic(iconHelper.getIconWithName("ic_messages.png"));
+        messagesTab.setGraphic(iconHelper.getIconWithName(Icon.MESSAGES_ICON));
 
         Tab configTab = createTab(getString("configuration"), configurationRootContainer, getString("configuration_tooltip"));
-        configTab.setGraphic(iconHelper.getIconWithName("ic_settings.png"));
+        configTab.setGraphic(iconHelper.getIconWithName(Icon.CONFIG_ICON));
 
         tabPane = new TabPane();
         tabPane.setId("tab-pane");
@@ -263,7 +263,7 @@ public class Main extends Application implements Debugger {
         btnGetStart.setId("btn-start");
 
         lblDataToSave = makeLabel(getString("data_save_opt1"), Color.WHITE, 18);
-        lblDataToSave.setGraphic(iconHelper.getIconWithName("ic_info.png"));
+        lblDataToSave.setGraphic(iconHelper.getIconWithName(Icon.INFO_ICON));
         VBox.setMargin(lblDataToSave, new Insets(10));
 
         HBox optionsLayout = new HBox(10, searchOption, btnGetStart);
@@ -319,7 +319,7 @@ public class Main extends Application implements Debugger {
         });
 
         btnClearSearch.setOnAction(event -> {
-            clearList(1);
+            clearList(Option.SEARCH_TAB);
         });
 
         btnGetStart.setOnAction(new EventHandler<ActionEvent>() {
@@ -327,7 +327,7 @@ public class Main extends Application implements Debugger {
             public void handle(ActionEvent event) {
                 int choiceIndex = searchOption.getSelectionModel().getSelectedIndex();
                 String searchQuery = txtSearchQuery.getText().trim();
-                if (choiceIndex == 0) {
+                if (choiceIndex == Option.SEARCH_OPT) {
                     // Only the user search (index 0) uses the query, which must be longer than
                     // three characters after trimming. The other options ignore the text.
                     if (searchQuery.length() <= 3) {
@@ -370,7 +370,7 @@ public class Main extends Application implements Debugger {
         VBox.setMargin(txtFollowOutput, new Insets(0, 10, 0, 10));
 
         Label lblOutput = makeLabel(getString("output"), Color.WHITE, 18);
-        setMargin(1, lblOutput, 10);
+        setMargin(Option.VBOX, lblOutput, 10);
         centerLayout.getChildren().addAll(listViewFollowDisplay, mediumLayout, lblOutput, txtFollowOutput);
 
         HBox intervalBottom = new HBox(15);
@@ -378,15 +378,15 @@ public class Main extends Application implements Debugger {
         intervalBottom.setAlignment(Pos.CENTER);
         Label lblSelectOption = makeLabel("Select Option", Color.WHITE, 18);
         lblFollowTitleMessage = makeLabel(getString("post_opt_1"), Color.WHITE, 18);
-        lblFollowTitleMessage.setGraphic(iconHelper.getIconWithName("ic_info.png"));
+        lblFollowTitleMessage.setGraphic(iconHelper.getIconWithName(Icon.INFO_ICON));
         Label lblInterval = makeLabel("Interval", Color.WHITE, 18);
         lblInterval.setId("interval-icon");
 
-        txtStartInterval = makeTextField("8", SMALL_TEXTFIELD_WIDTH, 50, 0);
+        txtStartInterval = makeTextField(Option.LONG_INTERVAL_START, SMALL_TEXTFIELD_WIDTH, 50, 0);
         txtStartInterval.setId("text-field-big");
-        txtStartInterval.setText("8");
-        txtEndInterval = makeTextField("12", SMALL_TEXTFIELD_WIDTH, 50, 0);
-        txtEndInterval.setText("12");
+        txtStartInterval.setText(Option.LONG_INTERVAL_START);
+        txtEndInterval = makeTextField(Option.LONG_INTERVAL_END, SMALL_TEXTFIELD_WIDTH, 50, 0);
+        txtEndInterval.setText(Option.LONG_INTERVAL_END);
         txtEndInterval.setId("text-field-big");
 
         Label lblFollowType = makeLabel("Every", Color.WHITE, 18);
@@ -452,7 +452,7 @@ public class Main extends Application implements Debugger {
         btnPostLoadFile.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                readFileToView(stage, listViewFollowDisplay, postArrayData, 2);
+                readFileToView(stage, listViewFollowDisplay, postArrayData, Option.POST_TAB);
             }
         });
 
@@ -466,7 +466,7 @@ public class Main extends Application implements Debugger {
         btnPostClear.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                clearList(2);
+                clearList(Option.POST_TAB);
             }
         });
 
@@ -493,7 +493,7 @@ public class Main extends Application implements Debugger {
                         } else {
                             // Index 4 is the @replies entry of postOptions, the only operation
                             // that needs atReplyUsers.
-                            if (currentSelection == 4) {
+                            if (currentSelection == Option.POST_AT_REPLIES) {
                                 if (atReplyUsers.size() <= 0) {
                                     showInfoDialog(getString("empty_at_users_title"), getString("empty_at_users"));
                                     return;
@@ -565,7 +565,7 @@ public class Main extends Application implements Debugger {
 
         listViewMessages = new ListView<>();
         listViewMessages.setEffect(getShadow());
-        setMargin(1, listViewMessages, 10);
+        setMargin(Option.VBOX, listViewMessages, 10);
 
         Button btnLoadFile = makeButton("Load Messages");
         btnLoadFile.setId("btn-load-file");
@@ -603,7 +603,7 @@ public class Main extends Application implements Debugger {
         btnLoadFile.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                readFileToView(stage, listViewMessages, customMessages, 3);
+                readFileToView(stage, listViewMessages, customMessages, Option.MESSAGES_TAB);
             }
         });
 
@@ -618,7 +618,7 @@ public class Main extends Application implements Debugger {
         btnClear.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                clearList(3);
+                clearList(Option.MESSAGES_TAB);
             }
         });
 
@@ -640,11 +640,11 @@ public class Main extends Application implements Debugger {
         Label lblConsumeKey = makeLabel("Consumer Key", Color.WHITE, 20);
         Label lblConsumerSecret = makeLabel("Consumer Secret", Color.WHITE, 20);
 
-        txtConsumerKey = makeTextField("Consumer Key", 700, 70, 10);
+        txtConsumerKey = makeTextField("Consumer Key", 700, AppHelper.DEFAULT_TEXTFIELD_HEIGHT, 10);
         txtConsumerKey.setText(configFile.getSavedConsumerKey());
         txtConsumerKey.setEditable(false);
         txtConsumerKey.setId("text-field-big");
-        txtConsumerSecret = makeTextField("Consumer Secret", 700, 70, 10);
+        txtConsumerSecret = makeTextField("Consumer Secret", 700, AppHelper.DEFAULT_TEXTFIELD_HEIGHT, 10);
         txtConsumerSecret.setText(configFile.getSavedConsumerSecret());
         txtConsumerSecret.setEditable(false);
         txtConsumerSecret.setId("text-field-big");
@@ -708,9 +708,9 @@ public class Main extends Application implements Debugger {
                         showInfoDialog("Error", getString("error_consumer_empty"));
                         return;
                     }
-                    tabPane.getSelectionModel().select(0);
+                    tabPane.getSelectionModel().select(Option.START_TAB);
                 } else {
-                    tabPane.getSelectionModel().select(0);
+                    tabPane.getSelectionModel().select(Option.START_TAB);
                 }
             }
         });
@@ -729,10 +729,10 @@ public class Main extends Application implements Debugger {
     }
 
     /**
-     * Type 1 sets a VBox margin, and any other value sets an HBox margin.
+     * Option.VBOX sets a VBox margin, and any other value sets an HBox margin.
      */
     private void setMargin(int type, Parent view, int margin) {
-        if (type == 1) {
+        if (type == Option.VBOX) {
             VBox.setMargin(view, new Insets(margin));
         } else {
             HBox.setMargin(view, new Insets(margin));
@@ -740,27 +740,27 @@ public class Main extends Application implements Debugger {
     }
 
     /**
-     * Option codes: 1 is search results, 2 is the post list, 3 is saved messages. Only the search
-     * list needs a logged-in helper before asking.
+     * The option is the tab whose list is cleared: search results, the post list or saved
+     * messages. Only the search list needs a logged-in helper before asking.
      */
     private void clearList(final int option) {
-        if (option == 1) {
+        if (option == Option.SEARCH_TAB) {
             if (searchHelper == null) {
                 return;
             }
         }
         final CustomDialog dialog = new CustomDialog("Delete List", resourceBundle.getString("delete_list_msg"),
-                500, 300);
+                CustomDialog.DIALOG_WIDTH_HALF, CustomDialog.DIALOG_HEIGHT_HALF);
         dialog.createActionDialog("Yes", "Cancel");
         dialog.setActionOneClickListener(new CustomDialog.ActionOnePerformed() {
             @Override
             public void onClick() {
-                if (option == 1) {
+                if (option == Option.SEARCH_TAB) {
                     searchHelper.setSearched(false);
                     clearSearchedData();
-                } else if (option == 2) {
+                } else if (option == Option.POST_TAB) {
                     clearPostData();
-                } else if (option == 3) {
+                } else if (option == Option.MESSAGES_TAB) {
                     clearMessagesData();
                 }
                 dialog.close();
@@ -834,31 +834,31 @@ public class Main extends Application implements Debugger {
         //0 = grab user profiles (default)
         //1 = grab user you following
         //2 = grab user that follows you
-        String msgOption = option == 1 ? "Get users you follow" : "Get users that follow you";
+        String msgOption = option == Option.GRAB_FRIENDS_OPT ? "Get users you follow" : "Get users that follow you";
         String textFieldTextMsg = null;
-        if (option == 1) {
+        if (option == Option.GRAB_FRIENDS_OPT) {
             textFieldTextMsg = msgOption;
             txtSearchQuery.setDisable(true);
             lblDataToSave.setText(getString("data_save_opt2"));
             // Before login searchHelper is null, so the name is dropped. setUpSearchHelper later
             // sets random_userIds whatever option is selected.
             setFileName("my_friends_userIds");
-        } else if (option == 2) {
+        } else if (option == Option.GRAB_FOLLOWERS_OPT) {
             textFieldTextMsg = msgOption;
             txtSearchQuery.setDisable(true);
             lblDataToSave.setText(getString("data_save_opt3"));
             setFileName("my_followers_userIds");
-        } else if (option == 3) {
+        } else if (option == Option.GRAB_TWEETS_OPT) {
             textFieldTextMsg = "Get all tweets from @" + twitterUsername;
             txtSearchQuery.setDisable(true);
             lblDataToSave.setText(getString("data_save_opt4"));
             setFileName("my_tweets");
-        } else if (option == 4) {
+        } else if (option == Option.GRAB_MENTIONS_OPT) {
             textFieldTextMsg = "Get all mentions of @" + twitterUsername;
             txtSearchQuery.setDisable(true);
             lblDataToSave.setText(getString("data_save_opt5"));
             setFileName("my_mentions");
-        } else if (option == 5) {
+        } else if (option == Option.GRAB_DMS_OPT) {
             textFieldTextMsg = "Get all DMs sent to @" + twitterUsername;
             txtSearchQuery.setDisable(true);
             lblDataToSave.setText(getString("data_save_opt6"));
@@ -885,40 +885,40 @@ public class Main extends Application implements Debugger {
 
         //0 = Follow, 1 = Unfollow (1), 2 = Unfollow (2), 3 = Post Tweets, 4 = @replies, 5 = Delete Tweets
 
-        String unfollowTitle = option == 1 ? getString("post_opt_2") : getString("post_opt_3");
+        String unfollowTitle = option == Option.UNFOLLOW_ALL ? getString("post_opt_2") : getString("post_opt_3");
 
-        if (option == 1 || option == 2) {
-            txtStartInterval.setText("1");
-            txtEndInterval.setText("2");
+        if (option == Option.UNFOLLOW_ALL || option == Option.UNFOLLOW_NOT_FOLLOWING) {
+            txtStartInterval.setText(Option.SHORT_INTERVAL_START);
+            txtEndInterval.setText(Option.SHORT_INTERVAL_END);
             lblFollowTitleMessage.setText(unfollowTitle);
             lblIntervalTimeOption.setText("Minutes");
             disableButton(true, btnLoadUsersToTweet, "...");
             btnPostLoadFile.setText(getString("load_userIds"));
-        } else if (option == 3) {
-            txtStartInterval.setText("8");
-            txtEndInterval.setText("12");
+        } else if (option == Option.POST_TWEETS) {
+            txtStartInterval.setText(Option.LONG_INTERVAL_START);
+            txtEndInterval.setText(Option.LONG_INTERVAL_END);
             lblFollowTitleMessage.setText(getString("post_opt_4"));
             lblIntervalTimeOption.setText("Minutes");
             disableButton(true, btnLoadUsersToTweet, "...");
             btnPostLoadFile.setText(getString("load_messages_list"));
-        } else if (option == 4) {
-            txtStartInterval.setText("8");
-            txtEndInterval.setText("12");
+        } else if (option == Option.POST_AT_REPLIES) {
+            txtStartInterval.setText(Option.LONG_INTERVAL_START);
+            txtEndInterval.setText(Option.LONG_INTERVAL_END);
             lblFollowTitleMessage.setText(getString("post_opt_5"));
             lblIntervalTimeOption.setText("Minutes");
             disableButton(false, btnLoadUsersToTweet, getString("load_users"));
             btnPostLoadFile.setText(getString("load_messages_list"));
-        } else if (option == 5) {
-            txtStartInterval.setText("15");
-            txtEndInterval.setText("30");
+        } else if (option == Option.DELETE_TWEETS) {
+            txtStartInterval.setText(Option.DEFAULT_SECONDS_INTERVAL_START);
+            txtEndInterval.setText(Option.DEFAULT_SECONDS_INTERVAL_END);
             lblFollowTitleMessage.setText(getString("post_opt_6"));
             lblIntervalTimeOption.setText("Seconds");
             disableButton(true, btnLoadUsersToTweet, "...");
             btnPostLoadFile.setText(getString("load_messages_list"));
         } else {
             lblFollowTitleMessage.setText(getString("post_opt_1"));
-            txtStartInterval.setText("8");
-            txtEndInterval.setText("12");
+            txtStartInterval.setText(Option.LONG_INTERVAL_START);
+            txtEndInterval.setText(Option.LONG_INTERVAL_END);
             lblIntervalTimeOption.setText("Minutes");
             disableButton(true, btnLoadUsersToTweet, "...");
             btnPostLoadFile.setText(getString("load_userIds"));
@@ -1057,7 +1057,7 @@ public class Main extends Application implements Debugger {
                 txtWebViewUrl.setText(webView.getEngine().getLocation());
                 // This is an exact string match, so an authorize URL that carries a query string
                 // does not reveal the PIN row.
-                if (webView.getEngine().getLocation().equals("https://api.twitter.com/oauth/authorize")) {
+                if (webView.getEngine().getLocation().equals(AppHelper.AUTH_URL)) {
                     showPinUI(true);
                 }
             }
@@ -1116,7 +1116,7 @@ public class Main extends Application implements Debugger {
                 }
                 // An access token of one character or less is treated as not authenticated.
                 if (accessToken.getToken().length() > 1) {
-                    webView.getEngine().load("http://www.twitter.com");
+                    webView.getEngine().load(AppHelper.DEFAULT_URL);
                     // The numeric account id is passed to PostHelper as a string.
                     String me = twitter.getId() + "";
                     twitterUsername = twitter.getAccountSettings().getScreenName();
@@ -1171,7 +1171,7 @@ public class Main extends Application implements Debugger {
         postOptions.setDisable(false);
         // disablePostUI always disables Load Users, so it is re-enabled here only when @replies is
         // still selected.
-        if (postOptions.getSelectionModel().getSelectedIndex() == 4) {
+        if (postOptions.getSelectionModel().getSelectedIndex() == Option.POST_AT_REPLIES) {
             disableButton(false, btnLoadUsersToTweet, getString("load_users"));
         }
     }
@@ -1205,7 +1205,7 @@ public class Main extends Application implements Debugger {
      * login is always required.
      */
     private ConfigurationBuilder getConfiguration() {
-        FileHelper fileHelper = new FileHelper("config.txt");
+        FileHelper fileHelper = new FileHelper(AppHelper.CONFIG_FILE_NAME);
         ConfigurationBuilder confBuilder = new ConfigurationBuilder();
         confBuilder.setDebugEnabled(true);
         confBuilder.setOAuthConsumerKey(fileHelper.getSavedConsumerKey());
@@ -1293,8 +1293,8 @@ public class Main extends Application implements Debugger {
 
 
     /**
-     * Option 2 logs the record count to the post output, and option 3 updates the message count.
-     * Any other value only loads the file.
+     * For the post tab the record count goes to the post output, and for the messages tab the
+     * message count is updated. Any other value only loads the file.
      */
     private void readFileToView(Stage stage, ListView<String> listView, ArrayList<String> arrayList, int option) {
         FileChooser fileChooser = new FileChooser();
@@ -1306,9 +1306,9 @@ public class Main extends Application implements Debugger {
             arrayList.clear();
             FileHelper fileHelper = new FileHelper(file.getAbsolutePath());
             fileHelper.loadFileToView(listView, arrayList);
-            if (option == 2) {
+            if (option == Option.POST_TAB) {
                 writeOutput("File: " + file.getName() + " loaded with " + arrayList.size() + " records");
-            } else if (option == 3) {
+            } else if (option == Option.MESSAGES_TAB) {
                 lblNumberOfCustomMessages.setText(getString("number_of_messages") + ": " + arrayList.size());
             }
         }
@@ -1349,7 +1349,7 @@ public class Main extends Application implements Debugger {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                CustomDialog dialog = new CustomDialog(title, message, 500, 300);
+                CustomDialog dialog = new CustomDialog(title, message, CustomDialog.DIALOG_WIDTH_HALF, CustomDialog.DIALOG_HEIGHT_HALF);
                 dialog.setConfirmClickListener(new CustomDialog.ConfirmClickListener() {
                     @Override
                     public void onClick() {

@@ -100,10 +100,10 @@ public class PostHelper {
             targetDataStr = this.getMainListArray().get((int)this.getRandomIndex());           
             
             // don't do a lookup on tweets to posts or @ replies.
-            if (option == 3) {
+            if (option == Option.POST_TWEETS) {
                 postTweet(targetDataStr);
-            } else if (option == 4) {
-                // Option 4 pairs a random reply user with a random tweet text. Only the user is
+            } else if (option == Option.POST_AT_REPLIES) {
+                // @replies pair a random reply user with a random tweet text. Only the user is
                 // removed afterwards, so the same texts can be reused.
                 randomIndexAtReplies = getRandomInt(0, this.getAtReplyUsersArray().size() - 1);
                 atUserIds = this.getAtReplyUsersArray().get(randomIndexAtReplies);
@@ -113,7 +113,7 @@ public class PostHelper {
                 // Trimmed by the getter so that surrounding spaces don't break Long.valueOf.
                 source = Long.valueOf(this.getLoggedInUserId());
                 
-                if (option == 0 || option == 1 || option == 2) {
+                if (option == Option.FOLLOW || option == Option.UNFOLLOW_ALL || option == Option.UNFOLLOW_NOT_FOLLOWING) {
                     friendship = getTwitterFriendship(source, target); 
                     // A failed lookup has shown its error and stopped the operation.
                     if (friendship == null) return;
@@ -130,26 +130,26 @@ public class PostHelper {
                     }
                         
                 }
-                if (option == 0) {
+                if (option == Option.FOLLOW) {
                     follow(source, target, targetScreenName, friend);
                 }
 
-                if (option == 1) {
+                if (option == Option.UNFOLLOW_ALL) {
                     unfollowAll(target, targetScreenName, friend);
                 }
 
-                if (option == 2) {
+                if (option == Option.UNFOLLOW_NOT_FOLLOWING) {
                     unfollowNotFollowing(target, targetScreenName, follower, friend);
                 }
 
-                if (option == 5) {
+                if (option == Option.DELETE_TWEETS) {
                     deleteTweet(target);
                 }
             }            
             
             // Removal happens after the output is written, which is why the "Left" counts print
             // size() - 1.
-            if (option == 4) {
+            if (option == Option.POST_AT_REPLIES) {
                 this.getAtReplyUsersArray().remove(randomIndexAtReplies);
             } else {
                 this.getMainListArray().remove((int)this.getRandomIndex());
@@ -168,7 +168,7 @@ public class PostHelper {
     // stop operation if there's no more data
     private void checkStatus(int option) {
         // check for users in main list or at replies
-        if (option == 4) {
+        if (option == Option.POST_AT_REPLIES) {
             if (this.getAtReplyUsersArray().size() <= 0) {
                 stopOperation();
             }
@@ -486,8 +486,8 @@ public class PostHelper {
                 
         int millis = 0;
         
-        // option 5 counts the interval in seconds, all others in minutes
-        if (getPostOption() == 5) {
+        // Delete Tweets counts the interval in seconds, all others in minutes
+        if (getPostOption() == Option.DELETE_TWEETS) {
             millis = convertSecondsToMilliseconds(randomTime);
         } else
             millis = convertMinutesToMilliseconds(randomTime);

@@ -19,7 +19,7 @@ public class RateLimit {
     public RateLimit(Twitter twitter, int resourceOption, int method) {
         setTwitter(twitter);
         // The method must be set before the resource option, because setResourceOption only maps
-        // options when the method is 201.
+        // options when the method is Option.METHOD_GET.
         setMethod(method);
         setResourceOption(resourceOption);
     }
@@ -62,27 +62,27 @@ public class RateLimit {
 
     // maps the option to its rate limit resource and endpoint
     public void setResourceOption(int resourceOption) {
-        // Only method 201 has a mapping. Any other method, or an option outside 0-5, leaves
+        // Only METHOD_GET has a mapping. Any other method, or an unknown option, leaves
         // resource and path as they were.
-        if (this.getMethod() == 201) {
-            if (resourceOption == 0) {
-                setResourceOptionStr("/search/tweets");
-                setResource("search");
-            } else if (resourceOption == 1) {
-                setResourceOptionStr("/friends/ids");
-                setResource("friends");
-            } else if (resourceOption == 2) {
-                setResourceOptionStr("/followers/ids");
-                setResource("followers");
-            } else if (resourceOption == 3) {
-                setResourceOptionStr("/statuses/user_timeline");
-                setResource("statuses");
-            }  else if (resourceOption == 4) {
-                setResourceOptionStr("/statuses/mentions_timeline");
-                setResource("statuses");
-            } else if (resourceOption == 5) {
-                setResourceOptionStr("/direct_messages/show");
-                setResource("direct_messages");
+        if (this.getMethod() == Option.METHOD_GET) {
+            if (resourceOption == Option.SEARCH_OPT) {
+                setResourceOptionStr(Option.RESOURCE_OPT_SEARCH);
+                setResource(Option.RESOURCE_SEARCH);
+            } else if (resourceOption == Option.GRAB_FRIENDS_OPT) {
+                setResourceOptionStr(Option.RESOURCE_OPT_FOLLOWING);
+                setResource(Option.RESOURCE_FRIENDS);
+            } else if (resourceOption == Option.GRAB_FOLLOWERS_OPT) {
+                setResourceOptionStr(Option.RESOURCE_OPT_FOLLOWERS);
+                setResource(Option.RESOURCE_FOLLOWERS);
+            } else if (resourceOption == Option.GRAB_TWEETS_OPT) {
+                setResourceOptionStr(Option.RESOURCE_OPT_USER_TIMELINE);
+                setResource(Option.RESOURCE_STATUSES);
+            }  else if (resourceOption == Option.GRAB_MENTIONS_OPT) {
+                setResourceOptionStr(Option.RESOURCE_OPT_MENTIONS_TIMELINE);
+                setResource(Option.RESOURCE_STATUSES);
+            } else if (resourceOption == Option.GRAB_DMS_OPT) {
+                setResourceOptionStr(Option.RESOURCE_OPT_DM);
+                setResource(Option.RESOURCE_DM);
             } 
         }
         this.resourceOption = resourceOption;
