@@ -40,7 +40,6 @@ public final class AppHelper {
         // gives day name, unpadded day, short month, four-digit year and 24-hour time, in the
         // default locale and time zone.
         SimpleDateFormat date = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
-        Date d = new Date();
-        return date.format(d);
+        return date.format(new Date());
     }
 }

@@ -239,7 +239,7 @@ public class GetHelper {
 
     private boolean hasToken(String token) {
         // Only a token longer than 5 characters counts as present; the token must not be null.
-        if (token.toString().length() > 5)
+        if (token.length() > 5)
             return true;
         return false;
     }
@@ -280,7 +280,7 @@ public class GetHelper {
     }
 
     public TextArea getTextAreaOutput() {
-        return textAreaOutput != null ? textAreaOutput : null;
+        return textAreaOutput;
     }
 
     public void setTextAreaOutput(TextArea textAreaOutput) {

@@ -22,8 +22,7 @@ public class Icon {
         // The leading "/" resolves the name from the classpath root, not from this package. The
         // file must exist there.
         Image icon = new Image(getClass().getResource("/"+name).toExternalForm());
-        ImageView iv_icon = new ImageView(icon);
-        return iv_icon;
+        return new ImageView(icon);
     }
 
     public String getPath() {

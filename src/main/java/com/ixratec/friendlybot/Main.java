@@ -812,15 +812,12 @@ public class Main extends Application implements Debugger {
     }
 
     private void onSearchOptionChanged(ObservableValue<? extends Number> observableValue, Number oldValue, Number newValue) {
-        // selectedIndexProperty is an integer property, so its values are Integer and the cast
-        // holds. Deselection gives -1, which falls through to the default branch.
-        int selected = (Integer) newValue;
-        onGrabOptionSelected(selected);
+        // Deselection gives -1, which falls through to the default branch.
+        onGrabOptionSelected(newValue.intValue());
     }
 
     private void selectedPostOption(ObservableValue<? extends Number> observableValue, Number oldValue, Number newValue) {
-        int selected = (Integer) newValue;
-        onPostOptionSelected(selected);
+        onPostOptionSelected(newValue.intValue());
     }
 
 
@@ -1248,8 +1245,7 @@ public class Main extends Application implements Debugger {
     }
 
     private Font getAppFont(int size) {
-        Font font = new Font("Helvetica", size);
-        return font;
+        return new Font("Helvetica", size);
     }
 
     private DropShadow getShadow() {

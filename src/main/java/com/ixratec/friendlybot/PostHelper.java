@@ -30,7 +30,7 @@ public class PostHelper {
     private ArrayList<String> atReplyUsersArray;
     private ListView<String> mainListView;
     private TimerTask timerTask;
-    private java.util.Timer timer;
+    private Timer timer;
     private long delay;
     private int randomIndex;
     private TextArea txtOutput;
@@ -72,7 +72,7 @@ public class PostHelper {
             }
         };
         // A daemon timer, so a running operation ends when the window closes.
-        timer = new java.util.Timer(true);
+        timer = new Timer(true);
         // The first run comes after the delay. The task runs on the timer thread, not the JavaFX
         // thread.
         timer.scheduleAtFixedRate(timerTask, this.getDelay(), this.getRandomInterval());
@@ -97,7 +97,7 @@ public class PostHelper {
             // The main list must not be empty here. getRandomInt(0, -1) would call nextInt(0),
             // which throws.
             this.setRandomIndex(getRandomInt(0, this.getMainListArray().size() - 1));
-            targetDataStr = this.getMainListArray().get((int)this.getRandomIndex());           
+            targetDataStr = this.getMainListArray().get(this.getRandomIndex());           
             
             // don't do a lookup on tweets to posts or @ replies.
             if (option == Option.POST_TWEETS) {
@@ -152,7 +152,7 @@ public class PostHelper {
             if (option == Option.POST_AT_REPLIES) {
                 this.getAtReplyUsersArray().remove(randomIndexAtReplies);
             } else {
-                this.getMainListArray().remove((int)this.getRandomIndex());
+                this.getMainListArray().remove(this.getRandomIndex());
                 // Only the main list is shown in the UI, so only its removal needs a redraw.
                 this.reloadUIListView();
             }
@@ -346,8 +346,8 @@ public class PostHelper {
     // test if I can follow more users
     private boolean followingIsBalanced(long source) {
         User user = null;
-        long following = Long.valueOf(0);
-        long followers = Long.valueOf(0);
+        long following = 0;
+        long followers = 0;
         
         try {
              user = this.getTwitterInstance().showUser(source);
@@ -365,8 +365,7 @@ public class PostHelper {
     
     private int getRandomInt(int min, int max) {        
         Random rand = new Random();        
-        int random = rand.nextInt((max - min) + 1) + min;        
-        return random;
+        return rand.nextInt((max - min) + 1) + min;
     }
     
     // print messages to panel
@@ -436,7 +435,7 @@ public class PostHelper {
         this.mainListView = mainListView;
     }
     
-    private long getRandomIndex() {
+    private int getRandomIndex() {
         return randomIndex;
     }
 
