@@ -63,7 +63,7 @@ public class CustomDialog {
     public void createInformationDialog() {
         BorderPane root = new BorderPane();
         // Fills the whole root with a top-to-bottom grey gradient behind the three sections.
-        root.setBackground(setGradient(Color.rgb(118, 118, 118), Color.rgb(38, 38, 38)));
+        root.setBackground(makeGradient(Color.rgb(118, 118, 118), Color.rgb(38, 38, 38)));
         VBox topLayout = new VBox();
         // The fill is inset by 2 pixels, so the root's gradient shows as a thin frame around the
         // title strip.
@@ -107,7 +107,7 @@ public class CustomDialog {
     public void createActionDialog(String button1, String button2) {
         BorderPane root = new BorderPane();
 
-        root.setBackground(setGradient(Color.rgb(118, 118, 118), Color.rgb(38, 38, 38)));
+        root.setBackground(makeGradient(Color.rgb(118, 118, 118), Color.rgb(38, 38, 38)));
         VBox topLayout = new VBox();
         topLayout.setAlignment(Pos.CENTER);
         topLayout.setBackground(new Background(new BackgroundFill(Color.rgb(84, 84, 84), CornerRadii.EMPTY, new Insets(2))));
@@ -161,7 +161,7 @@ public class CustomDialog {
     /**
      * This helps to create a nicely transitioned background
      */
-    private Background setGradient(Color startColor, Color endColor) {
+    private Background makeGradient(Color startColor, Color endColor) {
         Stop [] stops = new Stop[] { new Stop(0, startColor), new Stop(1, endColor) };
         // Proportional coordinates (true), so 0,0 to 0,1 spans the region from top to bottom
         // whatever its size.

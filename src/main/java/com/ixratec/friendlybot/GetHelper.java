@@ -265,9 +265,9 @@ public class GetHelper {
         return userIds;
     }
 
-    public void setUserIds(ArrayList<String> screenNames) {
-        removeDuplicates(screenNames);
-        this.userIds = screenNames;
+    public void setUserIds(ArrayList<String> userIds) {
+        removeDuplicates(userIds);
+        this.userIds = userIds;
     }
 
     public ArrayList<String> getTweets() {

@@ -168,7 +168,7 @@ public class Main extends Application implements Debugger {
         setStageSettings(stage);
 
         BorderPane rootLayout = new BorderPane();
-        rootLayout.setBackground(setGradient(AppHelper.APP_BACKGROUND, AppHelper.APP_BACKGROUND));
+        rootLayout.setBackground(makeGradient(AppHelper.APP_BACKGROUND, AppHelper.APP_BACKGROUND));
         Scene scene = new Scene(rootLayout);
         // style.css must be at the classpath root. Otherwise getResource returns null and the
         // toExternalForm call throws.
@@ -230,7 +230,7 @@ public class Main extends Application implements Debugger {
         bottomLoginLayout = new HBox(10);
         bottomLoginLayout.setAlignment(Pos.CENTER);
         bottomLoginLayout.setPadding(new Insets(10));
-        bottomLoginLayout.setBackground(setGradient(Color.rgb(255, 210, 0), Color.rgb(255, 156, 0)));
+        bottomLoginLayout.setBackground(makeGradient(Color.rgb(255, 210, 0), Color.rgb(255, 156, 0)));
         Label lblPinMessage = makeLabel(getString("enter_pin"), Color.BLACK, 22);
         txtPinCode = new TextField();
         txtPinCode.setMaxWidth(200);
@@ -637,7 +637,7 @@ public class Main extends Application implements Debugger {
         gridPane.setVgap(10);
         gridPane.setHgap(10);
 
-        Label lblConsumeKey = makeLabel("Consumer Key", Color.WHITE, 20);
+        Label lblConsumerKey = makeLabel("Consumer Key", Color.WHITE, 20);
         Label lblConsumerSecret = makeLabel("Consumer Secret", Color.WHITE, 20);
 
         txtConsumerKey = makeTextField("Consumer Key", 700, AppHelper.DEFAULT_TEXTFIELD_HEIGHT, 10);
@@ -717,7 +717,7 @@ public class Main extends Application implements Debugger {
 
         gridPane.add(btnEditConfig, 1, 0);
         GridPane.setHalignment(btnEditConfig, HPos.RIGHT);
-        gridPane.add(lblConsumeKey, 0, 1);
+        gridPane.add(lblConsumerKey, 0, 1);
         gridPane.add(lblConsumerSecret, 0, 2);
         gridPane.add(txtConsumerKey, 1, 1);
         gridPane.add(txtConsumerSecret, 1, 2);
@@ -936,12 +936,9 @@ public class Main extends Application implements Debugger {
         return textField;
     }
 
-    /**
-     * Despite the parameter name, the value sets the minimum height.
-     */
-    private TextArea makeTextArea(int maxHeight) {
+    private TextArea makeTextArea(int minHeight) {
         TextArea textArea = new TextArea();
-        textArea.setMinHeight(maxHeight);
+        textArea.setMinHeight(minHeight);
         textArea.setEffect(getShadow());
         return textArea;
     }
@@ -968,7 +965,7 @@ public class Main extends Application implements Debugger {
     private Tab createTab(String title, Parent parent, String tooltip) {
         Tab tab = new Tab(title);
         tab.setContent(parent);
-        tab.setStyle("-fx-focus-color: transparent; -fx-padding: 10px; -fx-font-family: Helevtica; -fx-font-size: 16px;");
+        tab.setStyle("-fx-focus-color: transparent; -fx-padding: 10px; -fx-font-family: Helvetica; -fx-font-size: 16px;");
         tab.setTooltip(new Tooltip(tooltip));
         tab.setClosable(false);
         return tab;
@@ -1175,13 +1172,13 @@ public class Main extends Application implements Debugger {
 
 
     private void createVBoxModule(VBox container) {
-        container.setBackground(setGradient(AppHelper.APP_MODULE, AppHelper.APP_MODULE));
+        container.setBackground(makeGradient(AppHelper.APP_MODULE, AppHelper.APP_MODULE));
         container.setPadding(new Insets(10));
         container.setEffect(getShadow());
     }
 
     private void createLabelTitle(Label label) {
-        label.setBackground(setGradient(AppHelper.APP_BACKGROUND_DARKER, AppHelper.APP_BACKGROUND_DARKER));
+        label.setBackground(makeGradient(AppHelper.APP_BACKGROUND_DARKER, AppHelper.APP_BACKGROUND_DARKER));
         label.setEffect(getShadow());
     }
 
@@ -1259,7 +1256,7 @@ public class Main extends Application implements Debugger {
     /**
      * The gradient runs top to bottom. Passing the same color twice gives a solid fill.
      */
-    private Background setGradient(Color startColor, Color endColor) {
+    private Background makeGradient(Color startColor, Color endColor) {
         Stop[] stops = new Stop[]{new Stop(0, startColor), new Stop(1, endColor)};
         LinearGradient linearGradient = new LinearGradient(0, 0, 0, 1, true, CycleMethod.NO_CYCLE, stops);
         BackgroundFill backgroundFill = new BackgroundFill(linearGradient, CornerRadii.EMPTY, new Insets(0));
@@ -1274,10 +1271,10 @@ public class Main extends Application implements Debugger {
         if (contents.size() <= 0) {
             showInfoDialog("Empty List", getString("empty_list_message"));
         } else {
-            long milis = System.currentTimeMillis();
+            long millis = System.currentTimeMillis();
             FileChooser fileChooser = new FileChooser();
             fileChooser.setTitle("Save File");
-            fileChooser.setInitialFileName(fileName + "_" + milis + ".txt");
+            fileChooser.setInitialFileName(fileName + "_" + millis + ".txt");
             File file = fileChooser.showSaveDialog(stage);
             // A cancelled chooser returns null, and nothing is written.
             if (file != null) {

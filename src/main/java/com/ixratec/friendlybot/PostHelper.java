@@ -26,7 +26,7 @@ public class PostHelper {
      * Entries hold user IDs for options 0-2, tweet text for options 3 and 4, and tweet IDs for
      * option 5. Each run removes the entry it used, unless its friendship lookup failed.
      */
-    private ArrayList<String> listArray;
+    private ArrayList<String> mainListArray;
     private ArrayList<String> atReplyUsersArray;
     private ListView<String> mainListView;
     private TimerTask timerTask;
@@ -45,8 +45,8 @@ public class PostHelper {
     private int randomInterval;
     private int startInterval;
     private int endInterval;
-    private int minimumIntervalMinutes;
-    private int maximumIntervalMinutes;
+    private int minimumInterval;
+    private int maximumInterval;
     private int postOption;
     
     private static final int MINUTE_IN_MILLIS = 60000;
@@ -420,11 +420,11 @@ public class PostHelper {
     }
 
     public ArrayList<String> getMainListArray() {
-        return listArray;
+        return mainListArray;
     }
 
-    public void setMainListArray(ArrayList<String> listArray) {
-        this.listArray = listArray;
+    public void setMainListArray(ArrayList<String> mainListArray) {
+        this.mainListArray = mainListArray;
     }
 
     public ListView<String> getMainListView() {
@@ -535,7 +535,7 @@ public class PostHelper {
     }
 
     public int getMinimumInterval() {
-        return minimumIntervalMinutes;
+        return minimumInterval;
     }
 
     public void setMinimumInterval(TextField textFieldInterval) {
@@ -543,17 +543,17 @@ public class PostHelper {
         // range start and the reported minimum.
         int interval = Integer.parseInt(textFieldInterval.getText().trim());
         this.setStartInterval(interval);
-        this.minimumIntervalMinutes = interval;
+        this.minimumInterval = interval;
     }
 
     public int getMaximumInterval() {
-        return maximumIntervalMinutes;
+        return maximumInterval;
     }
 
     public void setMaximumInterval(TextField textFieldInterval) {
         int max = Integer.parseInt(textFieldInterval.getText().trim());
         this.setEndInterval(max);
-        this.maximumIntervalMinutes = max;
+        this.maximumInterval = max;
     }
 
     public String getLoggedInUserId() {
